@@ -72,13 +72,13 @@ public class Box {
 		leftLine.y2 += db;
 		
 		rightLine.x1 += dr;
-		rightLine.y1 += dt;
+		rightLine.y1 += db;
 		rightLine.x2 += dr;
-		rightLine.y2 += db;
+		rightLine.y2 += dt;
 		
-		topLine.x1 += dl;
+		topLine.x1 += dr;
 		topLine.y1 += dt;
-		topLine.x2 += dr;
+		topLine.x2 += dl;
 		topLine.y2 += dt;
 		
 		bottomLine.x1 += dl;

@@ -1,0 +1,4 @@
+package com.zenmevia.game.util;
+
+public class Crypto {
+}

@@ -1,0 +1,33 @@
+package com.zenmevia.ballzzcore;
+
+import static org.junit.Assert.*;
+
+import com.zenmevia.game.Fader;
+import com.zenmevia.game.Game;
+
+import org.junit.Test;
+
+public class EngineTest {
+
+	@Test
+	public void aFadeStepsByCallsAndLandsOnItsStopValue() {
+		Game g = new Game(null);
+		g.frameDelay = 16;
+		Fader f = new Fader(g);
+		f.start(255, 0, 500);
+		int calls = 0;
+		while (f.fading) {
+			f.fade();
+			calls++;
+		}
+		assertEquals(500 / 16, calls);
+		assertEquals(0, f.value);
+		assertTrue(f.faded());
+		f.start(0, 255, 100);
+		assertFalse(f.faded());
+		f.fade();
+		assertEquals(43, f.value);
+		f.reset();
+		assertFalse(f.fading || f.faded());
+	}
+}
