@@ -1191,8 +1191,6 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 					il.loadNext(imgLevel(level));
 				}
 			}
-		} else {
-			generateBg();
 		}
 	}
 	

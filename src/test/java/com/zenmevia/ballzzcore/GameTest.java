@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -197,10 +198,12 @@ public class GameTest extends GamePlay {
 	public void thePictureIsShownUntilATapOrBack() {
 		launch(BallActivity.class);
 		startGame();
+		Bitmap revealed = bt.bgImage;
 		claimLevel();
 		until("the level is complete", () -> bt.g.gameState == GameState.LEVEL_COMPLETE);
 		tap(view.txtViewPicture);
 		assertEquals(GameState.VIEW_PICTURE, bt.g.gameState);
+		assertSame("the picture is the one the boxes revealed", revealed, bt.bgImage);
 		tap(view.txtTapToContinue);
 		assertEquals(GameState.LEVEL_COMPLETE, bt.g.gameState);
 		tap(view.txtViewPicture);
