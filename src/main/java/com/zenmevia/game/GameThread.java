@@ -27,7 +27,7 @@ public class GameThread extends Thread {
 	public long lastUpdate;
 	public long updateStartTime;
 	/** The time factor that scales every move: frames since the last tick. */
-	public float tf = 1;
+	public float tf;
 
 	public GameThread(Activity ga) {
 		this.ga = ga;
