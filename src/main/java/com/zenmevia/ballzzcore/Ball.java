@@ -65,19 +65,19 @@ public class Ball {
 	
 	public static float[] yyyintersection(float[] p1, float[] p2, float[] p3, float[] p4) {
 	    // Reject segments whose coordinate ranges don't overlap
-	    if ( (Math.min(p1[0], p2[0]) < Math.min(p3[0], p4[0])) && (Math.max(p1[0], p2[0]) < Math.max(p3[0], p4[0])) ) {
+	    if (Math.max(p1[0], p2[0]) < Math.min(p3[0], p4[0])) {
 	    	return null;
 	    }
 
-	    if ( (Math.min(p1[0], p2[0]) > Math.min(p3[0], p4[0])) && (Math.max(p1[0], p2[0]) > Math.max(p3[0], p4[0])) ) {
+	    if (Math.min(p1[0], p2[0]) > Math.max(p3[0], p4[0])) {
 	    	return null;
 	    }
 	    
-	    if ( (Math.min(p1[1], p2[1]) > Math.min(p3[1], p4[1])) && (Math.max(p1[1], p2[1]) > Math.max(p3[1], p4[1])) ) {
+	    if (Math.min(p1[1], p2[1]) > Math.max(p3[1], p4[1])) {
 	    	return null;
 	    }
 	    
-	    if ( (Math.min(p1[1], p2[1]) < Math.min(p3[1], p4[1])) && (Math.max(p1[1], p2[1]) < Math.max(p3[1], p4[1])) ) {
+	    if (Math.max(p1[1], p2[1]) < Math.min(p3[1], p4[1])) {
 	    	return null;
 	    }
 	    
@@ -120,8 +120,9 @@ public class Ball {
 	    float segmentLen2 = (float) (Math.sqrt(xD1 * xD1 + yD1 * yD1) + Math.sqrt(xD2 * xD2 + yD2 * yD2));
 
 	    // The 0.01 tolerance absorbs float rounding in the square roots. A point off a segment
-	    // makes its distance sum exceed that segment's length.
-	    if (Math.abs(len1 - segmentLen1) > 0.01 || Math.abs(len2 - segmentLen2) > 0.01)
+	    // makes its distance sum exceed that segment's length. A zero div means parallel segments
+	    // whose rounded cosine missed +-1: ua is not a number then, and there is no point.
+	    if (div == 0 || Math.abs(len1 - segmentLen1) > 0.01 || Math.abs(len2 - segmentLen2) > 0.01)
 	    	return null;
 
 	    return pt;

@@ -892,9 +892,10 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 	
 	/**
 	 * This is a segment intersection. Segments whose bounding rectangles do not overlap are
-	 * rejected, and parallel segments (cosine ±1) give no hit. The crossing of the two infinite
-	 * lines is accepted only if its distances to both endpoints of each segment sum to that
-	 * segment's length within 0.01. The result goes in isx/isy, with -1 meaning no hit.
+	 * rejected, and parallel segments (cosine ±1, or a zero d that rounding hid from the cosine)
+	 * give no hit. The crossing of the two infinite lines is accepted only if its distances to
+	 * both endpoints of each segment sum to that segment's length within 0.01. The result goes
+	 * in isx/isy, with -1 meaning no hit.
 	 */
 	public void checkIntersection(float x, float y,float xDir, float yDir,Line line) { 
 		float x1=x;
@@ -951,7 +952,7 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 	            yD2 = isy - y4;
 	            float segmentLen2 = (float)(Math.sqrt(xD1*xD1+yD1*yD1)+Math.sqrt(xD2*xD2+yD2*yD2));  
 
-	            if(Math.abs(len1-segmentLen1)>0.01 || Math.abs(len2-segmentLen2)>0.01){
+	            if(d==0 || Math.abs(len1-segmentLen1)>0.01 || Math.abs(len2-segmentLen2)>0.01){
 	            	isx=-1;
 	    			isy=-1;
 	            }       

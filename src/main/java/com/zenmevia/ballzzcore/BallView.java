@@ -237,7 +237,7 @@ public class BallView extends GameView {
 						paint.setAlpha(bt.ballsFader.value);
 					} 
 
-					canvas.drawBitmap(bt.balls[i].sprite.getForeground(), bt.balls[i].x - bt.ballRadius, bt.balls[i].y - bt.ballRadius, paint);
+					canvas.drawBitmap(bt.balls[i].sprite.getForeground(), bt.balls[i].x - bt.balls[i].sprite.getForeground().getWidth() / 2, bt.balls[i].y - bt.balls[i].sprite.getForeground().getHeight() / 2, paint);
 				}
 			}
 			

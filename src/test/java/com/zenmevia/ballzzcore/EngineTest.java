@@ -30,4 +30,11 @@ public class EngineTest {
 		f.reset();
 		assertFalse(f.fading || f.faded());
 	}
+
+	@Test
+	public void segmentsCrossWhereTheirRangesOverlapOnlyPartlyAndCollinearOnesDoNot() {
+		float[] crossing = Ball.yyyintersection(new float[] { 0, 0 }, new float[] { 4, 4 }, new float[] { 1, 3 }, new float[] { 5, -1 });
+		assertArrayEquals(new float[] { 2, 2 }, crossing, 0.001f);
+		assertNull(Ball.yyyintersection(new float[] { 0, 0 }, new float[] { 3, 3 }, new float[] { 1, 1 }, new float[] { 2, 2 }));
+	}
 }

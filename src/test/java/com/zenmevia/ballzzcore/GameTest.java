@@ -76,6 +76,12 @@ public class GameTest extends GamePlay {
 		until("the HUD is drawn", () -> surface.drew("Lives: 3") && surface.drew("0/75%")
 				&& surface.drew("Score: 0") && surface.drew("Hiscore: 0"));
 		assertFalse(surface.drew("NOT LICENSED"));
+		hold();
+		ball(0, 150, 250, 0, 0);
+		release();
+		int half = view.greenBall.getForeground().getWidth() / 2;
+		String at = " at (" + (150 - half) + "," + (250 - half) + ")";
+		until("the ball is drawn centred on its position", () -> shadowOf(surface.bitmap).getDescription().contains(at));
 	}
 
 	/** A licensed build, as its app starts it. */
@@ -156,6 +162,10 @@ public class GameTest extends GamePlay {
 		assertTrue(bt.balls[0].x >= bt.ballRadius - 1);
 
 		hold();
+		Line diagonal = new Line();
+		diagonal.set(1, 1, 2, 2);
+		bt.checkIntersection(0, 0, 3, 3, diagonal);
+		assertEquals("a collinear line is no hit", -1, bt.isx, 0);
 		ball(0, 160, 300, 0.3f, -0.3f);
 		release();
 		swipe(150, 296, 180, 296);
