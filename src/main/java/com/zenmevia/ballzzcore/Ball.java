@@ -63,7 +63,7 @@ public class Ball {
 		return null;
 	}
 	
-	public static float[] yyyintersection(float[] p1, float[] p2, float[] p3, float[] p4) {
+	public static float[] segmentIntersection(float[] p1, float[] p2, float[] p3, float[] p4) {
 	    // Reject segments whose coordinate ranges don't overlap
 	    if (Math.max(p1[0], p2[0]) < Math.min(p3[0], p4[0])) {
 	    	return null;
@@ -131,7 +131,7 @@ public class Ball {
 	/**
 	 * Each line is held as a*x + b*y = c, built from its two end points.
 	 */
-	public static float[] xxintersection(float[] l1p1, float[] l1p2, float[] l2p1, float[] l2p2){
+	public static float[] lineIntersection(float[] l1p1, float[] l1p2, float[] l2p1, float[] l2p2){
 	    float a1 = l1p2[1] - l1p1[1];
 	    float b1 = l1p1[0] - l1p2[0];
 	    float c1 = l1p1[0] * a1 + l1p1[1] * b1;

@@ -33,8 +33,8 @@ public class EngineTest {
 
 	@Test
 	public void segmentsCrossWhereTheirRangesOverlapOnlyPartlyAndCollinearOnesDoNot() {
-		float[] crossing = Ball.yyyintersection(new float[] { 0, 0 }, new float[] { 4, 4 }, new float[] { 1, 3 }, new float[] { 5, -1 });
+		float[] crossing = Ball.segmentIntersection(new float[] { 0, 0 }, new float[] { 4, 4 }, new float[] { 1, 3 }, new float[] { 5, -1 });
 		assertArrayEquals(new float[] { 2, 2 }, crossing, 0.001f);
-		assertNull(Ball.yyyintersection(new float[] { 0, 0 }, new float[] { 3, 3 }, new float[] { 1, 1 }, new float[] { 2, 2 }));
+		assertNull(Ball.segmentIntersection(new float[] { 0, 0 }, new float[] { 3, 3 }, new float[] { 1, 1 }, new float[] { 2, 2 }));
 	}
 }
