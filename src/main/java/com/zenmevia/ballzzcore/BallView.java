@@ -22,7 +22,7 @@ public class BallView extends GameView {
 
 	public Bitmap.Config rgbMode;
 	private BallThread bt;
-	private SpriteTemplate balls[];
+	private SpriteTemplate ballTemplates[];
 	public Button txtLevelComplete;
 	public Button txtGameOver;
 	public Button txtGameCompleted;
@@ -44,7 +44,7 @@ public class BallView extends GameView {
 		bt = thread;
 		// generateSprites later replaces this with a two-element array, one template per ball
 		// colour.
-		balls  = new SpriteTemplate[1];
+		ballTemplates  = new SpriteTemplate[1];
 	}
 	
 	public void setRgbMode(){
@@ -58,8 +58,8 @@ public class BallView extends GameView {
 		
 		setRgbMode();
 		
-		// balls[0] holds the green ball and balls[1] the blue one.
-		balls = new SpriteTemplate[2];
+		// ballTemplates[0] holds the green ball and ballTemplates[1] the blue one.
+		ballTemplates = new SpriteTemplate[2];
 		
 		SpriteTemplate t = new SpriteTemplate(1);
 		// The bitmap is square, so it stays ARGB_8888 whatever rgbMode is; that keeps its corners
@@ -80,10 +80,10 @@ public class BallView extends GameView {
 		p.setShader(new RadialGradient(b.getWidth() / 2 - b.getHeight()/2/2, b.getWidth() / 2 - b.getWidth()/2/2, bt.ballRadius * 1.8f, Color.WHITE, 0xff22cc00, Shader.TileMode.REPEAT));
 		c.drawCircle(b.getWidth() / 2, b.getHeight() / 2, bt.ballRadius, p);
 		t.setBitmap(b);
-		balls[0] = t;
+		ballTemplates[0] = t;
 
 		greenBall = new Sprite(bt);
-		greenBall.setForeground(balls[0]);
+		greenBall.setForeground(ballTemplates[0]);
 
 		t = new SpriteTemplate(1);
 		b = Bitmap.createBitmap(Math.round(bt.ballRadius * 2.5f), Math.round(bt.ballRadius * 2.5f), Bitmap.Config.ARGB_8888);
@@ -98,10 +98,10 @@ public class BallView extends GameView {
 		p.setShader(new RadialGradient(b.getWidth() / 2 - b.getHeight()/2/2, b.getWidth() / 2 - b.getWidth()/2/2, bt.ballRadius * 1.8f, 0xffffffff, 0xff3300ff, Shader.TileMode.REPEAT));
 		c.drawCircle(b.getWidth() / 2, b.getHeight() / 2, bt.ballRadius, p);
 		t.setBitmap(b);
-		balls[1] = t;
+		ballTemplates[1] = t;
 
 		blueBall = new Sprite(bt);
-		blueBall.setForeground(balls[1]);
+		blueBall.setForeground(ballTemplates[1]);
 		
 	}
 	
