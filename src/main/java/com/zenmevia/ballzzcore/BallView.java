@@ -413,7 +413,7 @@ public class BallView extends GameView {
 		return true;
 	}
 	
-	public void iTest(Canvas c) { 
+	public void intersectionTest(Canvas c) { 
 
 		paint.setColor(0xffffff00);
 		Line l1 = new Line();
