@@ -150,7 +150,7 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 		lastUpdate=0;
 		
 		// The radius scales with view width, so a view 320px wide gives 8px.
-		ballRadius=(float)gv.width*0.025f;
+		ballRadius=gv.width*0.025f;
 		
 		// These pools have a fixed size. setLevel activates one ball per level number, so level
 		// must stay at or below 100.
@@ -256,8 +256,8 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 			b.color=Color.argb(255,155+rnd.nextInt(100),155+rnd.nextInt(100),155+rnd.nextInt(100));
 			// Speed per axis is 0.30 to 0.99, scaled by width/320, plus 0.1 per level. For
 			// example, a roll of 50 at width 640 and level 5 gives 0.8*2+0.5 = 2.1.
-			b.dirX=((float)(rnd.nextInt(70)+30))*(0.01f)*((float)gv.width/320f)+((float)level)*0.1f;
-			b.dirY=((float)(rnd.nextInt(70)+30)*(0.01f)*((float)gv.width/320f)+((float)level)*0.1f);
+			b.dirX=(rnd.nextInt(70)+30)*0.01f*(gv.width/320f)+level*0.1f;
+			b.dirY=(rnd.nextInt(70)+30)*0.01f*(gv.width/320f)+level*0.1f;
 
 
 			// nextInt(10)>5 holds for 6 to 9, so each axis is reversed with probability 0.4.

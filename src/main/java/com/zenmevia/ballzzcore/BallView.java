@@ -178,7 +178,7 @@ public class BallView extends GameView {
 		txtGameCompletedInfo.setText("You have completed BubbleMania!\n\nTap anywhere to return to the start screen and try to beat the hiscore!");
 		// Later calls win here: the final width is 0.94 of the screen and the padding is width /
 		// 32. At width 320 that is 300 px wide with 10 px padding at x = 9.
-		txtGameCompletedInfo.setWidth((int) ((int) (width * 0.8f)));
+		txtGameCompletedInfo.setWidth((int) (width * 0.8f));
 		txtGameCompletedInfo.setBgColor(0x44aa00ff);
 		txtGameCompletedInfo.setPadding(width / 32);
 		txtGameCompletedInfo.setWidth((int) (width * 0.94));

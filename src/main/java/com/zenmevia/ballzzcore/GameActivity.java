@@ -110,7 +110,7 @@ public class GameActivity extends Activity implements PostHandler {
 	    		// Timing fields are reset before notify(). notify() must be called while holding
 	    		// the thread's monitor.
 	    		ballThread.lastUpdate = 0;
-	    		ballThread.tf = (float)1.0;
+	    		ballThread.tf = 1.0f;
 	    		ballThread.notify();
 	    	}    	
     	}
