@@ -96,7 +96,7 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 		}
 		
 		headFont=Typeface.createFromAsset(ga.getAssets(),"fonts/tobec.ttf");
-		textFont=Typeface.create(Typeface.MONOSPACE,0);
+		textFont=Typeface.create(Typeface.MONOSPACE,Typeface.NORMAL);
 		
 		gv=new BallView(this);
 		
