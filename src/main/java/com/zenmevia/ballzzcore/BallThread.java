@@ -960,7 +960,6 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
         }
 	}
 	public boolean insideBoxes(Ball b) {
-		boolean ret=false;
 		if(b!=null) {
 			for(Box box:boxes) {
 				if(box!=null) {
@@ -971,11 +970,10 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 				}
 			}
 		}
-		return ret;
+		return false;
 	}
 	
 	public boolean insideBoxes(float x,float y) {
-		boolean ret=false;
 		for(Box box:boxes) {
 			if(box!=null) {
 				if(box.active&&x>=box.left&&x<=box.right&&y>=box.top&&y<=box.bottom) {
@@ -983,7 +981,7 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 				}
 			}
 		}
-		return ret;
+		return false;
 	}
 	
 	public void terminate() {
