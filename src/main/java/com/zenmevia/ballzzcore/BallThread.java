@@ -322,7 +322,7 @@ public class BallThread extends GameThread implements ImageLoaderConnection {
 			
 		}
 		updateBackground();
-;	}
+	}
 	
 	public void run() {
 		while (running) {
