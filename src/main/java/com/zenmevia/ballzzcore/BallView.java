@@ -68,7 +68,7 @@ public class BallView extends GameView {
 		Canvas c = new Canvas(b);
 		Paint p = new Paint();
 		p.setAntiAlias(true);
-		p.setColor(0xff000000);
+		p.setColor(Color.BLACK);
 		p.setShader(null);
 		p.setStyle(Paint.Style.FILL_AND_STROKE);
 		// The black disc at 1.1x radius is drawn first, so the gradient disc on top leaves a dark
@@ -90,12 +90,12 @@ public class BallView extends GameView {
 		c = new Canvas(b);
 		p = new Paint();
 		p.setAntiAlias(true);
-		p.setColor(0xff000000);
+		p.setColor(Color.BLACK);
 		p.setShader(null);
 		p.setStyle(Paint.Style.FILL_AND_STROKE);
 		c.drawCircle(b.getWidth() / 2, b.getHeight() / 2, bt.ballRadius * 1.1f, p);
 		p.setStyle(Paint.Style.FILL_AND_STROKE);
-		p.setShader(new RadialGradient(b.getWidth() / 2 - b.getHeight()/2/2, b.getWidth() / 2 - b.getWidth()/2/2, bt.ballRadius * 1.8f, 0xffffffff, 0xff3300ff, Shader.TileMode.REPEAT));
+		p.setShader(new RadialGradient(b.getWidth() / 2 - b.getHeight()/2/2, b.getWidth() / 2 - b.getWidth()/2/2, bt.ballRadius * 1.8f, Color.WHITE, 0xff3300ff, Shader.TileMode.REPEAT));
 		c.drawCircle(b.getWidth() / 2, b.getHeight() / 2, bt.ballRadius, p);
 		t.setBitmap(b);
 		ballTemplates[1] = t;
@@ -117,8 +117,8 @@ public class BallView extends GameView {
 		txtLevelComplete.setAntiAlias(true);
 		txtLevelComplete.setTextSize(width * 0.13f);
 		txtLevelComplete.setTypeface(bt.headFont);
-		txtLevelComplete.setColor(0xffffffff);
-		txtLevelComplete.setDarkColor(0xff000000);
+		txtLevelComplete.setColor(Color.WHITE);
+		txtLevelComplete.setDarkColor(Color.BLACK);
 		txtLevelComplete.setPosition(10, height / 3f + txtLevelComplete.getHeight());
 		txtLevelComplete.setActive(true);
 		txtLevelComplete.setGameState(GameState.LEVEL_COMPLETE);
@@ -160,7 +160,7 @@ public class BallView extends GameView {
 		txtTapToContinue.setPosition(10,  txtLevelComplete.getY() + height * 0.09f + txtTapToContinue.getHeight());
 		txtTapToContinue.setText("~ tap to continue ~");
 		txtTapToContinue.setTypeface(bt.textFont);
-		txtTapToContinue.setHightlightColor(0xffff00ff);
+		txtTapToContinue.setHightlightColor(Color.MAGENTA);
 		txtTapToContinue.setPadding(10);
 		txtTapToContinue.setCommand(Command.NEXT_LEVEL);
 
@@ -195,7 +195,7 @@ public class BallView extends GameView {
 		txtBackToStart.setText("back to title");
 		txtBackToStart.setGameState(GameState.GAMEOVER);
 		txtBackToStart.setPadding(width * 0.05f);
-		txtBackToStart.setHightlightColor(0xffff00ff);
+		txtBackToStart.setHightlightColor(Color.MAGENTA);
 		txtBackToStart.setCommand(Command.TITLE);
 		
 		components.add(txtLevelComplete);
@@ -221,7 +221,7 @@ public class BallView extends GameView {
 		canvas = holder.lockCanvas();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		
 		if (bt.g.gameState != GameState.VIEW_PICTURE) {
 
@@ -251,13 +251,13 @@ public class BallView extends GameView {
 					
 
 			if (bt.hurtFader.fading) {
-				paint.setColor(0xffff0000);
+				paint.setColor(Color.RED);
 				paint.setAlpha(bt.hurtFader.value);
 				canvas.drawRect(0, 0, width, height, paint);
 			} 		
 
 
-			paint.setColor(0xffffff00);
+			paint.setColor(Color.YELLOW);
 			paint.setFakeBoldText(true);
 			paint.setTypeface(Typeface.SERIF);
 			paint.setTextSize(width * 0.08f);
@@ -324,10 +324,10 @@ public class BallView extends GameView {
 		canvas = holder.lockCanvas();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(0xff0000ff);
+		paint.setColor(Color.BLUE);
 		canvas.drawRect(0, 0, width, height, paint);
 		
-		paint.setColor(0xffffff00);
+		paint.setColor(Color.YELLOW);
 		paint.setFakeBoldText(true);
 		paint.setTypeface(Typeface.SERIF);
 		paint.setTextSize(width * 0.04f);
@@ -415,7 +415,7 @@ public class BallView extends GameView {
 	
 	public void intersectionTest(Canvas c) { 
 
-		paint.setColor(0xffffff00);
+		paint.setColor(Color.YELLOW);
 		Line l1 = new Line();
 		l1.set(98, 258.3f, 100.1f, 290.1f);
 		Line l2 = new Line();
@@ -424,11 +424,11 @@ public class BallView extends GameView {
 		bt.checkIntersection(l1.x1, l1.y1, l1.x2-l1.x1, l1.y2-l1.y1, l2);
 
 		c.drawLine(l1.x1, l1.y1, l1.x2, l1.y2, paint);
-		paint.setColor(0xff00ff00);
+		paint.setColor(Color.GREEN);
 		c.drawLine(l2.x1, l2.y1, l2.x2, l2.y2, paint);
 		// bt.isx equal to -1 means no intersection was found, so no marker is drawn.
 		if (bt.isx != -1) {
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			c.drawCircle(bt.isx, bt.isy, 10, paint);
 
 		}
